@@ -93,7 +93,7 @@ class GrantsGovConfiguration {
             unmarshaller = grantsGovMarshaller
             // This replaces the template's default sender, so SOAP calls use the "gg" SSL bundle
             // set up in grantsGovMessageSender.
-            webServiceTemplate.messageSender = grantsGovMessageSender
+            webServiceTemplate.setMessageSender(grantsGovMessageSender)
         }
     }
 

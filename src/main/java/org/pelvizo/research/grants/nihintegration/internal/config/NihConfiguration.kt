@@ -39,7 +39,7 @@ class NihConfiguration {
             tenancyAwareSslBundleLookupService: TenancyAwareSslBundleLookupService
     ): RestTemplate {
         val template = RestTemplateBuilder()
-                .requestFactory {
+                .requestFactory { ->
                     // The settings, and with them the "nih" bundle lookup, sit inside a lambda.
                     // getBundle therefore runs only when the factory invokes it, not while this
                     // bean is built.

@@ -90,8 +90,11 @@ open class SysConfiguration {
 
     // API Auth Beans
     @Bean
-    open fun authRestClient(restClientBuilder: RestClient.Builder): AuthRestClient {
-        return AuthRestClientImpl(restClientBuilder)
+    open fun authRestClient(
+        @Value("\${pelvizo.auth.uri}") uri: String,
+        restClientBuilder: RestClient.Builder
+    ): AuthRestClient {
+        return AuthRestClientImpl(uri, restClientBuilder)
     }
 
     @Bean

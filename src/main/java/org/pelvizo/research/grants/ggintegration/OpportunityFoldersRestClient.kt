@@ -1,0 +1,5 @@
+package org.pelvizo.research.grants.ggintegration
+
+import org.pelvizo.research.grants.sys.service.ExternalServiceClient
+
+interface OpportunityFoldersRestClient : ExternalServiceClient

@@ -1,0 +1,13 @@
+package org.pelvizo.research.grants.nihintegration.internal.health
+
+import org.pelvizo.research.grants.nihintegration.SubmissionAgencyDataServiceClient
+import org.pelvizo.research.grants.sys.service.AbstractExternalServiceHealthCheck
+import org.pelvizo.research.grants.sys.tenancy.TenancyService
+
+/**
+ * Adds no logic of its own; checking is inherited, using this client and tenancy service.
+ */
+class SubmissionAgencyDataServiceHealthCheck(
+        client: SubmissionAgencyDataServiceClient,
+        tenancyService: TenancyService
+) : AbstractExternalServiceHealthCheck(client, tenancyService)

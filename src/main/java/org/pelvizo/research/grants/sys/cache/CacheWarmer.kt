@@ -1,0 +1,5 @@
+package org.pelvizo.research.grants.sys.cache
+
+interface CacheWarmer {
+    fun warm(keys: Collection<String>)
+}

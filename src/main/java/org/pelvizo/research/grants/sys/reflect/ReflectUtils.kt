@@ -1,0 +1,7 @@
+package org.pelvizo.research.grants.sys.reflect
+
+import kotlin.reflect.KClass
+
+object ReflectUtils {
+    fun getPackageName(kClass: KClass<*>): String = kClass.java.packageName
+}

@@ -1,0 +1,5 @@
+package org.pelvizo.research.grants.sys.tenancy
+
+interface TenancyService {
+    fun getTenantHost(): String
+}

@@ -1,0 +1,5 @@
+package org.pelvizo.research.grants.sys.util
+
+enum class Level {
+    SEVERE
+}

@@ -1,0 +1,8 @@
+// Stand-in: the JAXB ObjectFactory that is generated from the agency's WSDL, which cannot be had
+// here. It registers no types; it only gives the marshaller's JAXB context its package.
+package gov.grants.apply.services.applicantwebservices_v2
+
+import jakarta.xml.bind.annotation.XmlRegistry
+
+@XmlRegistry
+class ObjectFactory
