@@ -6,6 +6,8 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 if [ ! -f certs/truststore.jks ]; then
+  # A stand-in that runs already serves older certificates.
+  pkill -f external_services.py && sleep 1 || true
   rm -rf certs && mkdir certs
   openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost \
     -addext subjectAltName=DNS:localhost -keyout certs/server.key -out certs/server.pem 2>/dev/null
