@@ -38,7 +38,7 @@ class NihConfiguration {
     fun nihRestTemplate(
             tenancyAwareSslBundleLookupService: TenancyAwareSslBundleLookupService
     ): RestTemplate {
-        val template = RestTemplateBuilder()
+        return RestTemplateBuilder()
                 .requestFactory { ->
                     // The settings, and with them the "nih" bundle lookup, sit inside a lambda.
                     // getBundle therefore runs only when the factory invokes it, not while this
@@ -50,8 +50,6 @@ class NihConfiguration {
                 }
                 .detectRequestFactory(false)
                 .build()
-
-        return template
     }
 
     /**

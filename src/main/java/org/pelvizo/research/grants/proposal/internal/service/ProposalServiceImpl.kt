@@ -2,7 +2,6 @@ package org.pelvizo.research.grants.proposal.internal.service
 
 import kotlin.jvm.optionals.getOrNull
 import org.apache.logging.log4j.kotlin.Logging
-import org.apache.logging.log4j.kotlin.logger
 import org.pelvizo.research.grants.proposal.internal.entity.Proposal
 import org.pelvizo.research.grants.proposal.internal.model.ProposalUpsertDto
 import org.pelvizo.research.grants.proposal.internal.repository.ProposalRepository

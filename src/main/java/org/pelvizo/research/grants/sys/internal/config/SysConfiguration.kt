@@ -82,7 +82,7 @@ open class SysConfiguration {
     }
 
     @Bean
-    open fun SchemaFetcherService(
+    open fun schemaFetcherService(
         schemaSingleFetcherService: SchemaSingleFetcherService
     ): SchemaFetcherService {
         return SchemaFetcherServiceImpl(schemaSingleFetcherService)
