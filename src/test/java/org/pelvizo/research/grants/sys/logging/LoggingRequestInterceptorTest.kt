@@ -29,7 +29,7 @@ class LoggingRequestInterceptorTest {
 
         assertTrue(output.out.contains("""POST http://localhost/upload {"title": "shown"}"""))
         assertTrue(output.out.contains("201 CREATED"))
-        assertTrue(output.out.contains("POST http://localhost/upload"))
+        assertTrue(output.out.contains("POST http://localhost/upload [12 bytes of application/octet-stream]"))
         assertFalse(output.out.contains("hidden-bytes"))
     }
 }
